@@ -157,12 +157,13 @@ public class AdHelper {
 	 * other type or count adds no banner.
 	 */
 	public void useAd(final String type, final String id) {
-		if (adView != null) {
-			removeAd();
-		}
-
 		runOnUiThread(new Runnable() {
 			public void run() {
+				// Checked here, after any banner add still queued on the UI thread has run.
+				if (adView != null) {
+					removeAd();
+				}
+
 				View banner = null;
 				if (type.equalsIgnoreCase("startapp")) {
 					String[] ss = id.split(",");
