@@ -114,11 +114,10 @@ public class AdHelper {
 		adView = null;
 	}
 
-	private View createStartappBanner(java.lang.String devId, final java.lang.String appId, final boolean enableReturnAd) {
+	private View createStartappBanner(String devId, final String appId, final boolean enableReturnAd) {
 		Utils.log("-----> create startapp banner " + devId + " " + appId + " " + enableReturnAd);
 		StartAppSDK.init(activity, devId, appId, enableReturnAd);
-		Banner banner = new Banner(activity);
-		return banner;
+		return new Banner(activity);
 	}
 
 	/**
