@@ -32,7 +32,7 @@ public class AdHelper {
 				// re-posted to the UI thread before touching the view.
 				activity.runOnUiThread(new Runnable() {
 					public void run() {
-						updateAdVisibility0();
+						applyAdVisibility();
 					}
 				});
 			}
@@ -67,7 +67,7 @@ public class AdHelper {
 	/**
 	 * Only toggles between VISIBLE and INVISIBLE, so a view in GONE state is left untouched.
 	 */
-	private void updateAdVisibility0() {
+	private void applyAdVisibility() {
 		if (adView != null) {
 			if (adView.getVisibility() == View.VISIBLE && !adEnabled) {
 				adView.setVisibility(View.INVISIBLE);
@@ -141,7 +141,7 @@ public class AdHelper {
 
 			Runnable r = new Runnable() {
 				public void run() {
-					updateAdVisibility0();
+					applyAdVisibility();
 				}
 			};
 
